@@ -8,7 +8,13 @@ import io.syterex.gradle.codeartifact.CodeArtifactEndpoint
 import io.syterex.gradle.codeartifact.PrecomputedHashInterceptor
 import io.syterex.gradle.codeartifact.codeArtifactClient
 import kotlinx.coroutines.runBlocking
+import org.gradle.api.DefaultTask
+import org.gradle.api.file.ConfigurableFileCollection
 import org.gradle.api.logging.Logger
+import org.gradle.api.provider.Property
+import org.gradle.api.tasks.Input
+import org.gradle.api.tasks.InputFiles
+import org.gradle.api.tasks.TaskAction
 import kotlin.time.measureTime
 import kotlin.time.measureTimedValue
 
@@ -82,5 +88,21 @@ internal fun uploadGenericPackage(
                 logger.lifecycle("Uploaded ${asset.name} in $uploadTime")
             }
         }
+    }
+}
+
+// Uploads [files] as the assets of one version of a generic package to the repository at [url].
+abstract class UploadGenericArtifactsTask : DefaultTask() {
+    @get:Input abstract val url: Property<String>
+    @get:Input abstract val namespace: Property<String>
+    @get:Input abstract val packageName: Property<String>
+    @get:Input abstract val packageVersion: Property<String>
+    @get:InputFiles abstract val files: ConfigurableFileCollection
+
+    @TaskAction
+    fun upload() {
+        val assets = files.map { GenericPackage.Asset(it.name, it) }
+        val genericPackage = GenericPackage(namespace.get(), packageName.get(), packageVersion.get(), assets)
+        uploadGenericPackage(genericPackage, CodeArtifactEndpoint.fromUrl(url.get()), logger)
     }
 }
